@@ -1,0 +1,70 @@
+package com.meltatra.iabs.iabsapi;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+public class AddressBookACLTest {
+
+    @Test
+    public void permissionsJoinWildcardDomainAndOwnIgnoringCase() throws Exception {
+	AddressBookACL acl = new AddressBookACL(Xml.parse(
+	    "<acl><read>@</read><write>@X.com</write><delete>Bob@x.com</delete></acl>"));
+	assertEquals("rwd", acl.getPermissions("BOB@X.COM"));
+	assertEquals("r", acl.getPermissions("eve@y.com"));
+	assertTrue(acl.checkPermissions("bob@x.com", "wd"));
+	assertFalse(acl.checkPermissions("bob@x.com", "rd"));
+	assertTrue(acl.isUserPermExists("BOB@x.com"));
+	assertFalse(acl.isUserPermExists("eve@y.com"));
+	try {
+	    acl.getPermissions(null);
+	    fail();
+	} catch (IllegalArgumentException expected) {
+	}
+    }
+
+    @Test
+    public void setUserPermissionsKeepsNodesGrouped() throws Exception {
+	AddressBookACL acl = new AddressBookACL(Xml.parse("<acl><read>amy</read><create>amy</create></acl>"));
+	acl.setPermissions("bob", "rd", "add");
+	assertEquals("read=amy read=bob delete=bob create=amy", Xml.children(acl.toXml()));
+	acl.setPermissions("bob", "wc", "add");
+	assertEquals("read=amy read=bob write=bob delete=bob create=amy create=bob", Xml.children(acl.toXml()));
+	assertEquals("rwdc", acl.getPermissions("bob"));
+
+	acl.setPermissions("bob", "r", "delete");
+	assertEquals("wdc", acl.getPermissions("bob"));
+	acl.setPermissions("bob", "rw", null);
+	assertEquals("rw", acl.getPermissions("bob"));
+	assertEquals("read=amy read=bob write=bob create=amy", Xml.children(acl.toXml()));
+
+	acl.setPermissions("zed", "r", "delete");
+	assertFalse(acl.isUserPermExists("zed"));
+    }
+
+    @Test
+    public void replaceAllAdoptsNewElementAndFillsEmptyGroups() throws Exception {
+	AddressBookACL acl = new AddressBookACL(Xml.parse("<acl><read>amy</read></acl>"));
+	Element replacement = Xml.parse("<acl><write>Bob</write></acl>");
+	acl.setPermissions(replacement, "replaceall");
+	assertSame(replacement, acl.toXml());
+	assertEquals("read= write=Bob delete= create=", Xml.children(replacement));
+	assertFalse(acl.isUserPermExists("amy"));
+	assertEquals("w", acl.getPermissions("bob"));
+    }
+
+    @Test
+    public void addAndDeleteFromElement() throws Exception {
+	AddressBookACL acl = new AddressBookACL(Xml.parse("<acl><read>bob</read><write>bob</write></acl>"));
+	acl.setPermissions(Xml.parse("<acl><read>bob</read><write>amy</write><create>bob</create></acl>"), "add");
+	assertEquals("rwc", acl.getPermissions("bob"));
+	assertEquals("w", acl.getPermissions("amy"));
+	assertEquals("read=bob write=bob write=amy create=bob", Xml.children(acl.toXml()));
+
+	acl.setPermissions(Xml.parse("<acl><read>bob</read><create>bob</create><read>nobody</read></acl>"), "delete");
+	assertEquals("w", acl.getPermissions("bob"));
+	assertEquals("write=bob write=amy", Xml.children(acl.toXml()));
+	assertFalse(acl.isUserPermExists("nobody"));
+    }
+}
