@@ -62,7 +62,7 @@ public class PStoreException extends Exception{
 	private static final int LAST_ERROR= 		40;
 
 	public static final int NO_SUCH_ENTRYID_IN_SUBSCRIBED_BOOK 
-	    = 41; 
+	    = 40; 
 
 
 	public static final String ELT_PSTOREEXCEPTION = "PStoreException"; 

@@ -43,4 +43,15 @@ public class PStoreExceptionTest {
 	assertEquals("Illegal reason: abcx", e.getDetails());
 	assertNull(PStoreException.elementToException(Xml.parse("<error reason=\"3\"/>")));
     }
+
+    @Test
+    public void noSuchEntryIdInSubscribedBookKeepsItsCodeAndMessage() throws Exception {
+	PStoreException e = new PStoreException(PStoreException.NO_SUCH_ENTRYID_IN_SUBSCRIBED_BOOK);
+	assertEquals(PStoreException.NO_SUCH_ENTRYID_IN_SUBSCRIBED_BOOK, e.getReason());
+	assertEquals(" No such entryID in subscribed book", e.getMessage());
+	PStoreException back = PStoreException.elementToException(
+	    PStoreException.exceptionToElement(e, Xml.parse("<x/>").getOwnerDocument()));
+	assertEquals(PStoreException.NO_SUCH_ENTRYID_IN_SUBSCRIBED_BOOK, back.getReason());
+	assertEquals(" No such entryID in subscribed book : ", back.getMessage());
+    }
 }
