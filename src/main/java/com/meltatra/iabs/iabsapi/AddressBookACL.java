@@ -852,7 +852,8 @@ public class AddressBookACL {
 	      // replaceMap records, per user, the letters set by earlier replace steps in this call.
 	      // Nodes for letters found there are kept, and every other old node of the user is
 	      // removed below. The first replace step for a user therefore drops all of that user's
-	      // earlier nodes.
+	      // earlier nodes. Each step then inserts the node of its own letter unless an earlier
+	      // step of this call set it.
 	      permElt = (String)aclMap.get(zUser);
 	      
 	      // check for  read in old perms and based in this value delete the node 
@@ -907,7 +908,7 @@ public class AddressBookACL {
 		     _elt.removeChild(refNode);
 	      }
 	      
-	      if ( permElt.indexOf("r") == -1 ) {
+	      if ( readPer == false ) {
 		  refNode = getRefNode("write");
 
 		  if ( refNode == null) {
@@ -922,13 +923,11 @@ public class AddressBookACL {
 		  
 	      }
 	     
-	      // The entry becomes the letters recorded in replaceMap, in r, w, d, c order, plus r.
+	      // The entry becomes the letters recorded in replaceMap, in r, w, d, c order, plus r, and
+	      // replaceMap records the same letters for the later steps.
 	      String newPerm = perm + "r";
 	      aclMap.put(zUser,newPerm.trim());
-	      if ( !replaceMap.containsKey(zUser)) {
-		  perm = "r";
-	      }
-	      replaceMap.put(zUser,perm.trim()); 
+	      replaceMap.put(zUser,newPerm.trim()); 
 	       
 	    }
 
@@ -1078,7 +1077,7 @@ public class AddressBookACL {
 		     _elt.removeChild(refNode);
 	      }
 	      
-	      if ( permElt.indexOf("w") == -1 ) {
+	      if ( writePer == false ) {
 		  refNode = getRefNode("delete"); 
 		  if ( refNode == null) {
 		      refNode = getRefNode("create");
@@ -1090,10 +1089,7 @@ public class AddressBookACL {
 	     
 	      String newPerm = perm + "w";
 	      aclMap.put(zUser,newPerm.trim());
-	      if ( !replaceMap.containsKey(zUser)) {
-		  perm = "w";
-	      }
-	      replaceMap.put(zUser,perm.trim()); 
+	      replaceMap.put(zUser,newPerm.trim()); 
 	       
 	    }
 
@@ -1233,7 +1229,7 @@ public class AddressBookACL {
 		     _elt.removeChild(refNode);
 	      }
 	      
-	      if ( permElt.indexOf("d") == -1 ) {
+	      if ( deletePer == false ) {
 		  refNode = getRefNode("create");
 		  newNode = getNewNode("delete",zUser);
 		  _elt.insertBefore(newNode, refNode);
@@ -1241,10 +1237,7 @@ public class AddressBookACL {
 	     
 	      String newPerm = perm + "d";
 	      aclMap.put(zUser,newPerm.trim());
-	       if ( !replaceMap.containsKey(zUser)) {
-		   perm = "d";
-	       }
-	       replaceMap.put(zUser,perm.trim()); 
+	       replaceMap.put(zUser,newPerm.trim()); 
 	      
 	       
 	    }
@@ -1377,17 +1370,14 @@ public class AddressBookACL {
 		     _elt.removeChild(refNode);
 	      }
 	      
-	      if ( permElt.indexOf("c") == -1 ) {
+	      if ( createPer == false ) {
 		 newNode = getNewNode("create",zUser);
 		 _elt.appendChild(newNode);
 	      }
 	     
 	      String newPerm = perm + "c";
 	      aclMap.put(zUser,newPerm.trim());
-	       if ( !replaceMap.containsKey(zUser)) {
-		   perm = "c";
-	       }
-	       replaceMap.put(zUser,perm.trim()); 
+	       replaceMap.put(zUser,newPerm.trim()); 
 	       
 	    }
 

@@ -67,4 +67,18 @@ public class AddressBookACLTest {
 	assertEquals("write=bob write=amy", Xml.children(acl.toXml()));
 	assertFalse(acl.isUserPermExists("nobody"));
     }
+
+    @Test
+    public void replaceFromElementKeepsLettersTheUserAlreadyHad() throws Exception {
+	AddressBookACL acl = new AddressBookACL(Xml.parse("<acl><read>bob@x.com</read><write>bob@x.com</write></acl>"));
+	acl.setPermissions(Xml.parse("<acl><read>bob@x.com</read><write>bob@x.com</write><delete>bob@x.com</delete>"
+	    + "<create>amy@x.com</create></acl>"), "replace");
+	assertEquals("rwd", acl.getPermissions("bob@x.com"));
+	assertEquals("c", acl.getPermissions("amy@x.com"));
+	assertEquals("read=bob@x.com write=bob@x.com delete=bob@x.com create=amy@x.com", Xml.children(acl.toXml()));
+
+	acl.setPermissions(Xml.parse("<acl><write>bob@x.com</write></acl>"), "replace");
+	assertEquals("w", acl.getPermissions("bob@x.com"));
+	assertEquals("write=bob@x.com create=amy@x.com", Xml.children(acl.toXml()));
+    }
 }
