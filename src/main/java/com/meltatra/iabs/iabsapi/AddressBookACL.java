@@ -76,6 +76,8 @@ public class AddressBookACL {
     public void setPermissions(String who, String permission, String mode) {
 
 	String operation = mode;
+	// Users are keyed lowercased, as parseACL and the getters key them.
+	who = who.toLowerCase();
 	Node refNode = null;
 	Node newNode = null;
 	String permElt = "";

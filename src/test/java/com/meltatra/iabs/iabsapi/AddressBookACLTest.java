@@ -44,6 +44,14 @@ public class AddressBookACLTest {
     }
 
     @Test
+    public void setUserPermissionsFindsMixedCaseUserReadFromXml() throws Exception {
+	AddressBookACL acl = new AddressBookACL(Xml.parse("<acl><read>bob@x.com</read></acl>"));
+	acl.setPermissions("Bob@X.com", "w", "add");
+	assertEquals("rw", acl.getPermissions("Bob@X.com"));
+	assertEquals("read=bob@x.com write=bob@x.com", Xml.children(acl.toXml()));
+    }
+
+    @Test
     public void replaceAllAdoptsNewElementAndFillsEmptyGroups() throws Exception {
 	AddressBookACL acl = new AddressBookACL(Xml.parse("<acl><read>amy</read></acl>"));
 	Element replacement = Xml.parse("<acl><write>Bob</write></acl>");
