@@ -1527,13 +1527,13 @@ public class AddressBookACL {
 
     // Node of the given access type holding the user, or null if there is none
     public Node getExistingNode(String accName,String userName){
-	// The first child of each node is read as its user name, and names are compared ignoring case.
-	// Returns the first match in document order.
+	// The text content of each node is read as its user name ("" for an empty node), and names are
+	// compared ignoring case. Returns the first match in document order.
 	NodeList nl = _elt.getElementsByTagName(accName);
 	Node n = null;
 	for (int i=0;i<nl.getLength(); i++) {
 	    Node candidate = (Node) nl.item(i);
-	    if (candidate.getFirstChild().getNodeValue().equalsIgnoreCase(userName)) {
+	    if (candidate.getTextContent().equalsIgnoreCase(userName)) {
 		 n = candidate;
 		 break;
 	     } 

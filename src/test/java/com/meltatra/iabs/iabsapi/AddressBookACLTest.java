@@ -52,6 +52,16 @@ public class AddressBookACLTest {
     }
 
     @Test
+    public void deleteSkipsEmptyGroupNodeOfReloadedAcl() throws Exception {
+	// replaceall's empty group nodes, written out as text and parsed again, have no child
+	AddressBookACL acl = new AddressBookACL(Xml.parse(
+	    "<acl><read/><read>eve</read><write>eve</write><delete/><create/></acl>"));
+	acl.setPermissions("eve", "r", "delete");
+	assertEquals("w", acl.getPermissions("eve"));
+	assertEquals("read= write=eve delete= create=", Xml.children(acl.toXml()));
+    }
+
+    @Test
     public void replaceAllAdoptsNewElementAndFillsEmptyGroups() throws Exception {
 	AddressBookACL acl = new AddressBookACL(Xml.parse("<acl><read>amy</read></acl>"));
 	Element replacement = Xml.parse("<acl><write>Bob</write></acl>");
