@@ -256,16 +256,16 @@ public class AddressBookACL {
 	      {
 		  permElt = "";
 		  refNode = getExistingNode("read",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 
 		  refNode = getExistingNode("write",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 
 		  refNode = getExistingNode("delete",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 
 		  refNode = getExistingNode("create",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 	      }
 
 	      else if ( RDELETE && WDELETE && DDELETE )
@@ -274,13 +274,13 @@ public class AddressBookACL {
 		      permElt = "c";
 		
 		      refNode = getExistingNode("read",who);
-		      _elt.removeChild(refNode);
+		      if ( refNode != null ) _elt.removeChild(refNode);
 
 		      refNode = getExistingNode("write",who);
-		      _elt.removeChild(refNode);
+		      if ( refNode != null ) _elt.removeChild(refNode);
 
 		      refNode = getExistingNode("delete",who);
-		      _elt.removeChild(refNode);
+		      if ( refNode != null ) _elt.removeChild(refNode);
 		  }
 	      }
 
@@ -291,13 +291,13 @@ public class AddressBookACL {
 		      permElt = "w";
 		
 		      refNode = getExistingNode("read",who);
-		      _elt.removeChild(refNode);
+		      if ( refNode != null ) _elt.removeChild(refNode);
 
 		      refNode = getExistingNode("delete",who);
-		      _elt.removeChild(refNode);
+		      if ( refNode != null ) _elt.removeChild(refNode);
 
 		      refNode = getExistingNode("create",who);
-		      _elt.removeChild(refNode);
+		      if ( refNode != null ) _elt.removeChild(refNode);
 		  }
 	      }
 	      else if ( WDELETE && DDELETE && CDELETE )
@@ -306,13 +306,13 @@ public class AddressBookACL {
 		      permElt = "r";
 		
 		      refNode = getExistingNode("write",who);
-		      _elt.removeChild(refNode);
+		      if ( refNode != null ) _elt.removeChild(refNode);
 
 		      refNode = getExistingNode("delete",who);
-		      _elt.removeChild(refNode);
+		      if ( refNode != null ) _elt.removeChild(refNode);
 
 		      refNode = getExistingNode("create",who);
-		      _elt.removeChild(refNode);
+		      if ( refNode != null ) _elt.removeChild(refNode);
 		  }
 	      }
 
@@ -322,13 +322,13 @@ public class AddressBookACL {
 		       permElt = "d";
 		
 		       refNode = getExistingNode("read",who);
-		       _elt.removeChild(refNode);
+		       if ( refNode != null ) _elt.removeChild(refNode);
 
 		       refNode = getExistingNode("write",who);
-		       _elt.removeChild(refNode);
+		       if ( refNode != null ) _elt.removeChild(refNode);
 
 		       refNode = getExistingNode("create",who);
-		       _elt.removeChild(refNode);
+		       if ( refNode != null ) _elt.removeChild(refNode);
 		   }
 		}
 
@@ -336,9 +336,9 @@ public class AddressBookACL {
 		  String first = "";
 		  String second = "";
 		  refNode = getExistingNode("read",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  refNode = getExistingNode("write",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  if ( permElt.indexOf("d") != -1 ) first = "d";
 		  if ( permElt.indexOf("c") != -1 ) second = "c";
 		  permElt = first+second;
@@ -349,9 +349,9 @@ public class AddressBookACL {
 		   String first = "";
 		   String second = "";
 		   refNode = getExistingNode("read",who);
-		   _elt.removeChild(refNode);
+		   if ( refNode != null ) _elt.removeChild(refNode);
 		   refNode = getExistingNode("delete",who);
-		   _elt.removeChild(refNode);
+		   if ( refNode != null ) _elt.removeChild(refNode);
 		   if ( permElt.indexOf("w") != -1 ) first = "w";
 		   if ( permElt.indexOf("c") != -1 ) second = "c";
 		   permElt = first+second;
@@ -361,9 +361,9 @@ public class AddressBookACL {
 		  String first = "";
 		  String second = "";
 		  refNode = getExistingNode("read",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  refNode = getExistingNode("create",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  if ( permElt.indexOf("w") != -1 ) first = "w";
 		  if ( permElt.indexOf("d") != -1 ) second = "d";
 		  permElt = first+second;
@@ -373,9 +373,9 @@ public class AddressBookACL {
 		  String first = "";
 		  String second = "";
 		  refNode = getExistingNode("write",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  refNode = getExistingNode("delete",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  if ( permElt.indexOf("r") != -1 ) first = "r";
 		  if ( permElt.indexOf("c") != -1 ) second = "c";
 		  permElt = first+second;
@@ -386,9 +386,9 @@ public class AddressBookACL {
 		   String second = "";
 
 		   refNode = getExistingNode("write",who);
-		   _elt.removeChild(refNode);
+		   if ( refNode != null ) _elt.removeChild(refNode);
 		   refNode = getExistingNode("create",who);
-		   _elt.removeChild(refNode);
+		   if ( refNode != null ) _elt.removeChild(refNode);
 		   if ( permElt.indexOf("r") != -1 ) first = "r";
 		   if ( permElt.indexOf("d") != -1 ) second = "d";
 		   permElt = first+second;
@@ -399,9 +399,9 @@ public class AddressBookACL {
 		  String second = "";
 
 		  refNode = getExistingNode("delete",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  refNode = getExistingNode("create",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  if ( permElt.indexOf("r") != -1 ) first = "r";
 		  if ( permElt.indexOf("w") != -1 ) second = "w";
 		  permElt = first+second;
@@ -412,7 +412,7 @@ public class AddressBookACL {
 		  String second = "";
 		  String third = "";
 		  refNode = getExistingNode("read",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  if ( permElt.indexOf("w") != -1 ) first = "w";
 
 		  if ( permElt.indexOf("c") != -1 ) second = "c";
@@ -427,7 +427,7 @@ public class AddressBookACL {
 		  String second = "";
 		  String third = "";
 		  refNode = getExistingNode("write",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  if ( permElt.indexOf("r") != -1 ) first = "r";
 
 		  if ( permElt.indexOf("c") != -1 ) second = "c";
@@ -442,7 +442,7 @@ public class AddressBookACL {
 		  String second = "";
 		  String third = "";
 		  refNode = getExistingNode("delete",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  if ( permElt.indexOf("r") != -1 ) first = "r";
 
 		  if ( permElt.indexOf("w") != -1 ) second = "w";
@@ -457,7 +457,7 @@ public class AddressBookACL {
 		  String second = "";
 		  String third = "";
 		  refNode = getExistingNode("create",who);
-		  _elt.removeChild(refNode);
+		  if ( refNode != null ) _elt.removeChild(refNode);
 		  if ( permElt.indexOf("r") != -1 ) first = "r";
 
 		  if ( permElt.indexOf("w") != -1 ) second = "w";
@@ -936,7 +936,7 @@ public class AddressBookACL {
 	  else if (aclMap.containsKey(zUser) && (mode.equalsIgnoreCase("delete"))) {
 	      
 		// Delete rebuilds the entry from the user's other letters in w, d, c order and removes the
-		// user's read node.
+		// user's read node, if it has one.
 		permElt = (String)aclMap.get(zUser);
 		String Wperm = "";
 		String Dperm = "";
@@ -957,7 +957,7 @@ public class AddressBookACL {
 		permElt = Wperm+Dperm+Cperm;
 
 		refNode = getExistingNode("read",zUser);
-		_elt.removeChild(refNode);
+		if ( refNode != null ) _elt.removeChild(refNode);
 		
 		aclMap.put(zUser,permElt.trim());
 		
@@ -1117,7 +1117,7 @@ public class AddressBookACL {
 		permElt = Rperm+Dperm+Cperm;
 
 		refNode = getExistingNode("write",zUser);
-		_elt.removeChild(refNode);
+		if ( refNode != null ) _elt.removeChild(refNode);
 		
 		aclMap.put(zUser,permElt.trim());
 		
@@ -1266,7 +1266,7 @@ public class AddressBookACL {
 		permElt = Rperm+Wperm+Cperm;
 
 		refNode = getExistingNode("delete",zUser);
-		_elt.removeChild(refNode);
+		if ( refNode != null ) _elt.removeChild(refNode);
 		
 		aclMap.put(zUser,permElt.trim());
 		
@@ -1405,7 +1405,7 @@ public class AddressBookACL {
 		permElt = Rperm+Wperm+Dperm;
 
 		refNode = getExistingNode("create",zUser);
-		_elt.removeChild(refNode);
+		if ( refNode != null ) _elt.removeChild(refNode);
 		
 		aclMap.put(zUser,permElt.trim());
 		

@@ -38,6 +38,9 @@ public class AddressBookACLTest {
 	acl.setPermissions("bob", "rw", null);
 	assertEquals("rw", acl.getPermissions("bob"));
 	assertEquals("read=amy read=bob write=bob create=amy", Xml.children(acl.toXml()));
+	acl.setPermissions("bob", "wd", "delete");
+	assertEquals("r", acl.getPermissions("bob"));
+	assertEquals("read=amy read=bob create=amy", Xml.children(acl.toXml()));
 
 	acl.setPermissions("zed", "r", "delete");
 	assertFalse(acl.isUserPermExists("zed"));
@@ -84,6 +87,9 @@ public class AddressBookACLTest {
 	assertEquals("w", acl.getPermissions("bob"));
 	assertEquals("write=bob write=amy", Xml.children(acl.toXml()));
 	assertFalse(acl.isUserPermExists("nobody"));
+	acl.setPermissions(Xml.parse("<acl><read>amy</read><write>amy</write></acl>"), "delete");
+	assertEquals("", acl.getPermissions("amy"));
+	assertEquals("write=bob", Xml.children(acl.toXml()));
     }
 
     @Test
