@@ -56,7 +56,7 @@ public class AddressBookACL {
 	    // A PStoreException from parsing is swallowed, so the object is still created. parseACL
 	    // throws only before its first map change, so in that case the map is empty.
 	    try {
-		parseACL((Element)_elt);
+		parseACL(_elt);
 	    } catch(PStoreException e) {
 
 	    }
@@ -714,7 +714,7 @@ public class AddressBookACL {
 	    // read, write, delete and create is first given at least one node, with empty user text,
 	    // inserted so the group order holds. getRefNode now searches newACLElt, since _elt was
 	    // just reassigned.
-	    _elt = (Element)newACLElt;
+	    _elt = newACLElt;
 	    // Now lets check the existenace of READ, WRITE , DELETE and Create Nodes.
 	    // if they are not there create them but, before that get valid refnodes for them
 	    // will create read and write node before delete or create node.
@@ -769,7 +769,7 @@ public class AddressBookACL {
 	    // The map is rebuilt from the adopted element alone, so no entry from the previous ACL
 	    // survives.
 	    aclMap.clear();
-	    parseACL((Element)newACLElt);
+	    parseACL(newACLElt);
 
 	    return;
 	}
@@ -1532,7 +1532,7 @@ public class AddressBookACL {
 	NodeList nl = _elt.getElementsByTagName(accName);
 	Node n = null;
 	for (int i=0;i<nl.getLength(); i++) {
-	    Node candidate = (Node) nl.item(i);
+	    Node candidate = nl.item(i);
 	    if (candidate.getTextContent().equalsIgnoreCase(userName)) {
 		 n = candidate;
 		 break;
@@ -1546,7 +1546,7 @@ public class AddressBookACL {
 	// attached here; callers insert or append it.
 	Document doc = _elt.getOwnerDocument();
 	
-       	Element e = (Element) doc.createElement(accName);
+       	Element e = doc.createElement(accName);
 	Text emptyTextNode = doc.createTextNode(userName);
 	e.appendChild(emptyTextNode);
 	return e;

@@ -98,16 +98,16 @@ public class Entry {
 	 */
 	public Entry(Element el) throws PStoreException {
 		_entryElement = el;
-		_entryID = (String)getValueByXPath(XPATH_ENTRYID);	
+		_entryID = getValueByXPath(XPATH_ENTRYID);	
 		// The ID is checked before any other lookup, so an element without a non-empty entryID
 		// fails fast with INVALID_XML.
 		if ((_entryID == null) || (_entryID.length() <= 0)) {
 			throw new PStoreException(PStoreException.INVALID_XML, "no entryID for entry");
 		}
 
-		_entryName = (String)getValueByXPath(XPATH_DISPLAYNAME);
-		_groupMembership = (String[])getValuesByXPath(XPATH_MEMBEROFGROUP);
-		_bookMembership = (String[])getValuesByXPath(XPATH_MEMBEROFBOOK);
+		_entryName = getValueByXPath(XPATH_DISPLAYNAME);
+		_groupMembership = getValuesByXPath(XPATH_MEMBEROFGROUP);
+		_bookMembership = getValuesByXPath(XPATH_MEMBEROFBOOK);
 
         ArrayList aclNode = null;
         try {
