@@ -81,7 +81,6 @@ public class AddressBookACL {
 	Node refNode = null;
 	Node newNode = null;
 	String permElt = "";
-	String existingPer = null;
 	boolean readPer = false;
 	boolean writePer = false;
 	boolean deletePer = false;
@@ -565,10 +564,6 @@ public class AddressBookACL {
 
 	String Tuserperm = "";
 
-	String writePerm = "";
-	String deletePerm = "";
-	String createPerm = "";
-
 	// Lets split domain
 	if ( Tuser.lastIndexOf("@") != -1) {
 	    domain = Tuser.substring(Tuser.indexOf("@")+1);
@@ -634,10 +629,6 @@ public class AddressBookACL {
 	String domain = "";
 
 	String Tuserperm = "";
-	String readPerm = "";
-	String writePerm = "";
-	String deletePerm = "";
-	String createPerm = "";
 	String allPer = "";
 
 	boolean retVal = false;
@@ -721,7 +712,6 @@ public class AddressBookACL {
 	    // Nodes create will by default contain empty string
 	    refNode = getRefNode("read");
 	    Node refNode1 = null;
-	    Node refNode2 = null;
 	    if ( refNode == null) {
 		refNode1 = getRefNode("write");
 		if ( refNode1 == null) {
@@ -1518,9 +1508,8 @@ public class AddressBookACL {
 	// result makes insertBefore append at the end.
 	NodeList nl = _elt.getElementsByTagName(accName);
 	Node n = null;
-	int i =0;
-	if ( i < nl.getLength()){
-	   n = (Node)nl.item(i);
+	if (nl.getLength() > 0) {
+	   n = nl.item(0);
 	} 
 	return n;
     }
