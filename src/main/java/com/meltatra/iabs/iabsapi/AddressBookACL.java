@@ -775,7 +775,7 @@ public class AddressBookACL {
 	try {
     	    
 	    // Values are read relative to newACLElt. An XPath failure is reported as PStoreException
-	    // with code 3, before _elt or the map is changed.
+	    // with code INVALID_XML, before _elt or the map is changed.
 	    readPerms = XPathTools.getValuesByXPath(newACLElt,"read");
 	    writePerms = XPathTools.getValuesByXPath(newACLElt,"write");
 	    deletePerms = XPathTools.getValuesByXPath(newACLElt,"delete");
@@ -786,7 +786,7 @@ public class AddressBookACL {
 
 
 
-		throw new PStoreException (3,
+		throw new PStoreException (PStoreException.INVALID_XML,
 						   "wrong XPATH:"+e.getMessage()); 
 
 	}
@@ -1441,7 +1441,7 @@ public class AddressBookACL {
 	    
 	} catch (XSLProcessingException e) {
 
-	    throw new PStoreException (3,
+	    throw new PStoreException (PStoreException.INVALID_XML,
 						     "wrong XPATH:"+e.getMessage()); 
 
 	}
