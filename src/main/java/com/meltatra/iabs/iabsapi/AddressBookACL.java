@@ -1536,8 +1536,8 @@ public class AddressBookACL {
 	Document doc = _elt.getOwnerDocument();
 	
        	Element e = doc.createElement(accName);
-	Text emptyTextNode = doc.createTextNode(userName);
-	e.appendChild(emptyTextNode);
+	Text userText = doc.createTextNode(userName);
+	e.appendChild(userText);
 	return e;
     }
 }

@@ -59,15 +59,14 @@ public interface ClientPStore {
      */
     public boolean addGroupMember(String bookID, String memberofgroup, String[] entryIDs) throws PStoreException ;
     /**
-     * The array parameter holds the IDs to remove even though it is named memberofgroup. The group
-     * itself is parentID.
+     * The group is parentID, and entryIDs are the members removed from it.
      */
-    public boolean removeGroupMember(String bookID, String parentID,  String[] memberofgroup) throws PStoreException ;
+    public boolean removeGroupMember(String bookID, String parentID,  String[] entryIDs) throws PStoreException ;
 
 
     public Element expandGroup(String expandBookID, String expandEntryID, String[] expandAttributes, String sortKey, String searchScope) throws PStoreException ;
     public void importEntry(String bookID, String format, InputStream midstream , Element csvOptions) throws PStoreException ;
-    public void exportEntry(String bookID, String entryID, String format, String contextAttrs, OutputStream midstreama) throws PStoreException ;
+    public void exportEntry(String bookID, String entryID, String format, String contextAttrs, OutputStream outstream) throws PStoreException ;
     public int getEntriesCount() throws PStoreException ;
 
     public Element getACL(String bookID, String entryID) throws PStoreException;
